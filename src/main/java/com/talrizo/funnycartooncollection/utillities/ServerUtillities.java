@@ -1,0 +1,11 @@
+package com.talrizo.funnycartooncollection.utillities;
+
+/**
+ * Shared endpoints and key for the YouTube Data API and its thumbnail host.
+ */
+public class ServerUtillities {
+	
+    public static String apiUrl = "https://www.googleapis.com/youtube/v3/";
+    public static String videoThumbUrl = "https://i.ytimg.com/vi/";
+    public static String apiKey = "YOUR_API_KEY";
+}
