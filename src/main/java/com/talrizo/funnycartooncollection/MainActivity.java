@@ -239,7 +239,8 @@ public class MainActivity extends SherlockActivity implements
 			// through the search results rather than the default listing.
 			if (searchPageToken != null) {
 				/* if we have pageToken then load more while loading search */
-				if (firstVisibleItem >= (totalItemCount - 2)) {
+				if (firstVisibleItem >= (totalItemCount - 2)
+						&& searchPageToken.length() > 0) {
 					apiCallUrl = ServerUtillities.apiUrl + "search?part="
 							+ "snippet" + "&q=" + searchText.replaceAll(" ", "+")
 							+ "&key=" + ServerUtillities.apiKey + "&maxResults="
@@ -249,7 +250,7 @@ public class MainActivity extends SherlockActivity implements
 					getSearchTask.execute(apiCallUrl);
 					loading = true;
 				}
-			} else if (nextPageToken != null) {
+			} else if (nextPageToken != null && nextPageToken.length() > 0) {
 				if (firstVisibleItem >= (totalItemCount - 2)) {
 					apiCallUrl = ServerUtillities.apiUrl + "search?part="
 							+ "snippet" + "&q=" + defaultText + "&key="

@@ -1,6 +1,7 @@
 package com.talrizo.funnycartooncollection.adapters;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class VideoListingAdapter extends BaseAdapter {
 		imageLoader.displayImage(ServerUtillities.videoThumbUrl+videoItem.get(position).getVideoId()+"/hqdefault.jpg", vh.videoThumb,options, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 				// The spinner shows while loading. Every end state hides it and shows the play
 				// icon.
 				vh.videoProgress.setVisibility(View.VISIBLE);
@@ -102,7 +103,7 @@ public class VideoListingAdapter extends BaseAdapter {
 			}
 			
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				vh.videoProgress.setVisibility(View.GONE);
 				vh.videoPlay.setVisibility(View.VISIBLE);
 				// On failure the launcher icon takes the thumbnail's place, stretched to fill the
@@ -113,14 +114,14 @@ public class VideoListingAdapter extends BaseAdapter {
 			}
 			
 			@Override
-			public void onLoadingComplete() {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				vh.videoProgress.setVisibility(View.GONE);
 				vh.videoPlay.setVisibility(View.VISIBLE);
 				
 			}
 			
 			@Override
-			public void onLoadingCancelled() {
+			public void onLoadingCancelled(String imageUri, View view) {
 				vh.videoProgress.setVisibility(View.GONE);
 				vh.videoPlay.setVisibility(View.VISIBLE);
 				
