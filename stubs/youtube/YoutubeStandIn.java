@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -93,7 +94,7 @@ public class YoutubeStandIn {
 		for (String[] video : catalog) {
 			if (path.length == 4 && path[2].equals(video[0]) && path[3].equals("hqdefault.jpg")) {
 				BufferedImage image = new BufferedImage(480, 360, BufferedImage.TYPE_INT_RGB);
-				java.awt.Graphics g = image.getGraphics();
+				Graphics g = image.getGraphics();
 				g.setColor(new Color(video[0].hashCode() & 0xffffff));
 				g.fillRect(0, 0, 480, 360);
 				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
