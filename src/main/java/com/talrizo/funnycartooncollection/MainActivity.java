@@ -7,6 +7,7 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.BaseColumns;
@@ -242,7 +243,7 @@ public class MainActivity extends SherlockActivity implements
 				if (firstVisibleItem >= (totalItemCount - 2)
 						&& searchPageToken.length() > 0) {
 					apiCallUrl = ServerUtillities.apiUrl + "search?part="
-							+ "snippet" + "&q=" + searchText.replaceAll(" ", "+")
+							+ "snippet" + "&q=" + Uri.encode(searchText)
 							+ "&key=" + ServerUtillities.apiKey + "&maxResults="
 							+ maxRecords + "&pageToken=" + searchPageToken;
 
@@ -292,10 +293,17 @@ public class MainActivity extends SherlockActivity implements
 
 	private void searchingProcess() {
 		// Clearing the token makes GetSearchListing show its progress dialog and empty the list
-		// before adding the first page of the new search.
+		// before adding the first page of the new search. A page request still running is cancelled
+		// so that its rows do not mix into the new search.
+		if (getListingTask != null) {
+			getListingTask.cancel(false);
+		}
+		if (getSearchTask != null) {
+			getSearchTask.cancel(false);
+		}
 		searchPageToken = null;
 		apiCallUrl = ServerUtillities.apiUrl + "search?part=" + "snippet"
-				+ "&q=" + searchText.replaceAll(" ", "+") + "&key="
+				+ "&q=" + Uri.encode(searchText) + "&key="
 				+ ServerUtillities.apiKey + "&maxResults=" + maxRecords;
 		getSearchTask = new GetSearchListing();
 		getSearchTask.execute(apiCallUrl);

@@ -203,6 +203,10 @@ public class MainActivityTest {
 		assertEquals("Searching", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		waitFor(() -> videosLV.getCount() == 1);
 		assertEquals("Classic Cat Chase 22", title(0));
+		// '&' is sent as part of the term, not as a new parameter.
+		searchView().setQuery("cat & dog", true);
+		waitFor(() -> title(0).equals("Cat & Dog Show"));
+		assertEquals(1, videosLV.getCount());
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class YoutubeSearch {
 			Error = "Error: Internet connection problem.";
 		}
 		catch(Exception e){
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", e.toString());
 			Error = "Error occured, please try again later.";		
 		}
 		finally{
@@ -102,7 +102,7 @@ public class YoutubeSearch {
 	            for( int i=0; i < lengthJsonArr; i++ ) {	            	
 
 	            	// Each item needs "id" and "snippet" objects. A missing one throws
-	            	// JSONException, which stops the loop and keeps only the items added so far.
+	            	// JSONException, which stops the loop and sets Error.
 	            	JSONObject itemsChildNode = itemsMainNode.getJSONObject(i);
 	            	JSONObject idObj = itemsChildNode.getJSONObject("id");
 	            	
@@ -117,10 +117,12 @@ public class YoutubeSearch {
 		        }
 	        } catch (JSONException e) {
 	            e.printStackTrace();
+	            Error = "Error occured, please try again later.";
 	        }
 		}
 		
-    	// The list is attached even if parsing stopped early, so it may be empty or partial.
+    	// The list is attached even if parsing stopped early, so it may be empty or partial; Error
+    	// is set then.
     	videoComObj.setVideoList(vidItemsList);
     	videosResultList.add(videoComObj);
         return videosResultList;
