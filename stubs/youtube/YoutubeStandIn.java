@@ -73,15 +73,14 @@ public class YoutubeStandIn {
 		String token = params.getOrDefault("pageToken", "");
 		int start = token.isEmpty() ? 0 : Integer.parseInt(token);
 		int end = Math.min(matches.size(), start + Integer.parseInt(params.get("maxResults")));
-		StringBuilder json = new StringBuilder("{\"kind\": \"youtube#searchListResponse\",\n");
+		StringBuilder json = new StringBuilder("{\n");
 		if (end < matches.size()) {
 			json.append("\"nextPageToken\": \"").append(end).append("\",\n");
 		}
-		json.append("\"pageInfo\": {\"totalResults\": ").append(matches.size())
-				.append(", \"resultsPerPage\": ").append(end - start).append("},\n\"items\": [");
+		json.append("\"pageInfo\": {\"totalResults\": ").append(matches.size()).append("},\n\"items\": [");
 		for (int i = start; i < end; i++) {
 			String[] video = matches.get(i);
-			json.append(i > start ? ",\n" : "\n").append("{\"id\": {\"kind\": \"youtube#video\", \"videoId\": ")
+			json.append(i > start ? ",\n" : "\n").append("{\"id\": {\"videoId\": ")
 					.append(quote(video[0])).append("}, \"snippet\": {\"title\": ").append(quote(video[1]))
 					.append(", \"description\": ").append(quote(video[2])).append("}}");
 		}
