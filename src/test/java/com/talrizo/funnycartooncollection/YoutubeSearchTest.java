@@ -23,7 +23,7 @@ public class YoutubeSearchTest {
 		youtube.stop();
 		assertNull(search.Error);
 		assertEquals("", page.getNextPageToken());
-		assertEquals("25", page.getTotalPages());
+		assertEquals("25", page.getTotalResults());
 		assertEquals(5, page.getVideoList().size());
 		assertEquals("fcc21", page.getVideoList().get(0).getVideoId());
 		assertEquals("Funny Cartoon Collection 21", page.getVideoList().get(0).getVideoTitle());

@@ -9,21 +9,20 @@ public class VideoList {
 	
     private String nextPageToken;
     /**
-     * Holds the response's pageInfo.totalResults as a string. This is a result count, not a page
-     * count.
+     * Holds the response's pageInfo.totalResults as a string.
      */
-    private String totalPages;
+    private String totalResults;
     private ArrayList<Video> videoList;
 
     
     public String getNextPageToken() {
         return this.nextPageToken;
     }
-    public String getTotalPages() {
-        return this.totalPages;
+    public String getTotalResults() {
+        return this.totalResults;
     }
-    public void setTotalPages(String TotalPages) {
-        this.totalPages = TotalPages;
+    public void setTotalResults(String TotalResults) {
+        this.totalResults = TotalResults;
     }
     public void setNextPageToken(String NextPageToken) {
         this.nextPageToken = NextPageToken;

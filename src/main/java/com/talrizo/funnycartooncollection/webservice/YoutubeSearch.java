@@ -94,7 +94,7 @@ public class YoutubeSearch {
 	            // getJSONObject throws if pageInfo is missing, which abandons the rest of the
 	            // parse.
 	            JSONObject totalResultObj = MainNode.getJSONObject("pageInfo");
-	            videoComObj.setTotalPages(totalResultObj.optString("totalResults").toString());
+	            videoComObj.setTotalResults(totalResultObj.optString("totalResults").toString());
 	            
 	            JSONArray itemsMainNode = MainNode.optJSONArray("items");
 	            int lengthJsonArr = itemsMainNode.length();
