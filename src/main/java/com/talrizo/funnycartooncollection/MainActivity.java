@@ -329,7 +329,7 @@ public class MainActivity extends SherlockActivity implements
 			// A single suggestion row echoes the typed text. _id is fixed at "1" because only one
 			// row ever exists.
 			cursor.addRow(new String[] { "1",
-					"Search for \"" + newText.toString() + "\"" });
+					"Search for \"" + newText + "\"" });
 			mSuggestionsAdapter.changeCursor(cursor);
 		}
 		return false;

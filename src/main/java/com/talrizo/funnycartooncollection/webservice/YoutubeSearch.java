@@ -89,12 +89,12 @@ public class YoutubeSearch {
 	        	
 	            MainNode = new JSONObject(Content);
 	            // optString gives "" when nextPageToken is absent, as on the last page.
-	            videoComObj.setNextPageToken(MainNode.optString("nextPageToken").toString());
+	            videoComObj.setNextPageToken(MainNode.optString("nextPageToken"));
 	            
 	            // getJSONObject throws if pageInfo is missing, which abandons the rest of the
 	            // parse.
 	            JSONObject totalResultObj = MainNode.getJSONObject("pageInfo");
-	            videoComObj.setTotalResults(totalResultObj.optString("totalResults").toString());
+	            videoComObj.setTotalResults(totalResultObj.optString("totalResults"));
 	            
 	            JSONArray itemsMainNode = MainNode.optJSONArray("items");
 	            int lengthJsonArr = itemsMainNode.length();
@@ -107,11 +107,11 @@ public class YoutubeSearch {
 	            	JSONObject idObj = itemsChildNode.getJSONObject("id");
 	            	
 	            	Video videoObj = new Video();	        
-	            	videoObj.setVideoId(idObj.optString("videoId").toString());
+	            	videoObj.setVideoId(idObj.optString("videoId"));
 
 	            	JSONObject snippetNode = itemsChildNode.getJSONObject("snippet");
-	            	videoObj.setVideoTitle(snippetNode.optString("title").toString());
-	            	videoObj.setVideoDescription(snippetNode.optString("description").toString());
+	            	videoObj.setVideoTitle(snippetNode.optString("title"));
+	            	videoObj.setVideoDescription(snippetNode.optString("description"));
 	         
 	            	vidItemsList.add(videoObj);            	
 		        }
